@@ -245,10 +245,10 @@ public class TronAiming extends Aiming {
 
         int binNo = (int) (r * bins.length);
 
-        // A ratio of exactly 1 gives an index equal to the length, and this sets it to 0.
+        // A ratio of exactly 1, the edge of the range, gives an index equal to the length: it
+        // belongs in the last bin.
         if (binNo >= bins.length) {
-            Log.log(1, "ffffffff:" + b);
-            binNo = 0;
+            binNo = bins.length - 1;
         }
 
         // Similarity terms: velocity difference /2, mid-angle ratio difference *3, acceleration

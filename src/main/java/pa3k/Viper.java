@@ -77,7 +77,8 @@ public class Viper extends AdvancedRobot implements OpponentCreator {
         tracking.hitByBullet(event);
     }
 
-    public void onBuletHitBullet(BulletHitBulletEvent event) {
+    @Override
+    public void onBulletHitBullet(BulletHitBulletEvent event) {
         tracking.bulletHitBullet(event);
     }
 
