@@ -25,7 +25,7 @@ public class SelfTracking extends RobotModule {
     }
 
     protected int index(long time) {
-        return (int) (time % positions.length);
+        return (int) Math.floorMod(time, (long) positions.length);
     }
 
     /** Our position at that turn, or the current one when that turn was not recorded. */

@@ -39,8 +39,8 @@ public class RulesTest {
         assertEquals(0, p.projectAngle(20, 0, 0, enemy, 0, false), 0);
         // From 8 backwards the robot brakes by 2 first: 6, 4, 2, 0, -1, -2.
         assertEquals(9.0 / 200, p.projectAngle(6, 8, 8, enemy, 1, false), 1e-9);
-        // Stopping from 8 brakes to 0 in the second half: 8, 8, 6, 4, 2, 0.
-        assertEquals(28.0 / 200, p.projectAngle(6, 8, 8, enemy, 0, true), 1e-9);
+        // Stopping from 8 brakes in the second half: 8, 8, 8, 6, 4, 2.
+        assertEquals(36.0 / 200, p.projectAngle(6, 8, 8, enemy, 0, true), 1e-9);
     }
 
     @Test

@@ -124,14 +124,15 @@ public class ViperTest {
         BulletTracking fired = viper.tracking.bullets.get(0);
         Opponent enemy = viper.tracking.getByName("enemy");
         assertEquals(3, fired.bullet.getPower(), 0);
-        double heading = fired.middleAngle + (fired.getPositiveAngle() - fired.middleAngle) / 2;
+        // A hit beyond the clockwise edge counts at the edge, in the last positive bin.
+        double heading = fired.getPositiveAngle() + 0.2;
         viper.onBulletHit(new BulletHitEvent("enemy", 90, new Bullet(heading, 400, 480, 3, "Viper", "enemy", false, 1)));
         assertSame(fired, enemy.aiming.hits.get(0));
         assertEquals(90, enemy.energy, 0);
 
         turn(3);
         BulletTracking aimed = ((BestAngleGun) viper.gun).aimed;
-        assertTrue(aimed.getFiringAngle() > aimed.middleAngle);
+        assertEquals(aimed.getPositiveAngle(), aimed.getFiringAngle(), aimed.getAngleAdvance() / 2);
 
         // Waves without a bullet that pass the enemy are possible hits, for the learning aiming only.
         turn(25);
