@@ -96,13 +96,22 @@ public abstract class Tracking extends RobotModule {
         return nearest;
     }
 
-    public void bulletHit(BulletHitEvent event) {
-        BulletTracking b = ourWave(event.getBullet());
-        if (b != null) {
-            bullets.remove(b);
-            b.recordFiringAngle(event.getBullet().getHeadingRadians());
-            b.aiming.hit(b);
+    /** Drops the wave from its list and hands it, fired along the bullet's heading, to its aiming. */
+    protected void resolve(List<BulletTracking> waves, BulletTracking b, Bullet bullet, boolean hit) {
+        if (b == null) {
+            return;
         }
+        waves.remove(b);
+        b.recordFiringAngle(bullet.getHeadingRadians());
+        if (hit) {
+            b.aiming.hit(b);
+        } else {
+            b.aiming.miss(b);
+        }
+    }
+
+    public void bulletHit(BulletHitEvent event) {
+        resolve(bullets, ourWave(event.getBullet()), event.getBullet(), true);
         Opponent opponent = opponents.get(event.getName());
         if (opponent != null) {
             opponent.energy = event.getEnergy();
@@ -110,31 +119,16 @@ public abstract class Tracking extends RobotModule {
     }
 
     public void bulletMissed(BulletMissedEvent event) {
-        BulletTracking b = ourWave(event.getBullet());
-        if (b != null) {
-            bullets.remove(b);
-            b.recordFiringAngle(event.getBullet().getHeadingRadians());
-            b.aiming.miss(b);
-        }
+        resolve(bullets, ourWave(event.getBullet()), event.getBullet(), false);
     }
 
     public void bulletHitBullet(BulletHitBulletEvent event) {
         bullets.remove(ourWave(event.getBullet()));
-        BulletTracking b = enemyWave(event.getHitBullet());
-        if (b != null) {
-            enemyBullets.remove(b);
-            b.recordFiringAngle(event.getHitBullet().getHeadingRadians());
-            b.aiming.miss(b);
-        }
+        resolve(enemyBullets, enemyWave(event.getHitBullet()), event.getHitBullet(), false);
     }
 
     public void hitByBullet(HitByBulletEvent event) {
-        BulletTracking b = enemyWave(event.getBullet());
-        if (b != null) {
-            enemyBullets.remove(b);
-            b.recordFiringAngle(event.getBullet().getHeadingRadians());
-            b.aiming.hit(b);
-        }
+        resolve(enemyBullets, enemyWave(event.getBullet()), event.getBullet(), true);
         Opponent opponent = opponents.get(event.getName());
         if (opponent != null) {
             opponent.energy += Rules.getBulletHitBonus(event.getPower());
