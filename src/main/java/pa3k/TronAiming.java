@@ -130,6 +130,9 @@ public class TronAiming extends Aiming {
                 0.1,
                 1.5);
 
+        // Painted before the middle merge below, which would otherwise count the middle twice.
+        paintBins(pBins, nBins, source, bullet.getNegativeAngle(), bullet.getMiddleAngle(), bullet.getAngleAdvance(), bullet.getSource().distance(bullet.getTarget()), Color.WHITE);
+
         double ratio = ((double) nBins.length) / pBins.length;
         // Merges the shared middle bin into pBins[0]. From here the last negative bin is only used
         // to start the maximum search.
@@ -163,8 +166,6 @@ public class TronAiming extends Aiming {
 
         bullet.setFiringAngle(fa);
 
-
-        paintBins(pBins, nBins, source, bullet.getNegativeAngle(), bullet.getMiddleAngle(), bullet.getAngleAdvance(), bullet.getSource().distance(bullet.getTarget()), Color.WHITE);
 
         return bullet;
     }
@@ -223,12 +224,7 @@ public class TronAiming extends Aiming {
         double r = b.getAimingRatio();
         if (r < 0 || r > 1) {
             Log.log(1, "fffffff3:" + b);
-
-            try {
-                Thread.sleep(5000);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            return;
         }
 
         if (r >= 0.5 && forward) {

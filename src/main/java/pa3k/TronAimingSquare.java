@@ -90,7 +90,7 @@ public class TronAimingSquare extends TronAiming {
                 if (d >= ((double) grp) / rankingBins.length && d <= (grp + 1.0) / rankingBins.length) {
                     Log.log(3, "  bins[" + i + "] = " + bins[i] + "(" + d + ")");
                     r[total2++] = i;
-                    total += bins[i];
+                    total += d;
                 }
             }
 
@@ -101,8 +101,8 @@ public class TronAimingSquare extends TronAiming {
 
             for (int i = 0; i < total2; i++) {
                 double d = ((bins[r[i]] - bins[minIdx]) / (bins[maxIdx] - bins[minIdx]));
-                if (random <= currentTotal + d) {
-                    currentTotal += d;
+                currentTotal += d;
+                if (random <= currentTotal) {
                     idx = r[i];
                     break;
                 }

@@ -100,6 +100,29 @@ public class RulesTest {
     }
 
     @Test
+    public void tronAimingSquareDrawsEachBinOfTheBestGroupByItsValue() {
+        TronAimingSquare square = new TronAimingSquare(viper, "draw", true);
+        enemy.aiming = square;
+        Position source = new Position(400, 300);
+        // Three hits each one, two and three steps right of the middle: one top group of three bins.
+        for (int i = 0; i < 9; i++) {
+            BulletTracking b = square.getBestAimingAngle(source, enemy, viper.tracking, 3, 0);
+            b.setFiringAngle(b.middleAngle + (i % 3 + 1) * b.getAngleAdvance());
+            square.hits.add(b);
+        }
+        square.rankingBins[3] = 1;
+        int[] picked = new int[3];
+        for (int i = 0; i < 300; i++) {
+            BulletTracking b = square.getBestAimingAngle(source, enemy, viper.tracking, 3, 0);
+            picked[(int) Math.round(AngleUtils.difference(b.getFiringAngle(), b.middleAngle) / b.getAngleAdvance()) - 1]++;
+        }
+        // Each bin is drawn about a third of the time.
+        for (int p : picked) {
+            assertTrue(p > 60 && p < 150);
+        }
+    }
+
+    @Test
     public void logKeepsWhatItsLevelAllowsForTheGivenTurns() {
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
