@@ -62,7 +62,7 @@ public class TronAiming extends Aiming {
                     midAngle - angleAdvance * (nBins.length - 1 - i) - angleAdvance / 2,
                     angleAdvance,
                     distance,
-                    new Color(c.getRed(), c.getGreen(), c.getBlue(), 20 + (int) (100.0 * ((((double) nBins[i]) * ratio - min) / (max - min)))),
+                    new Color(c.getRed(), c.getGreen(), c.getBlue(), 20 + (int) (100.0 * ((nBins[i] * ratio - min) / (max - min)))),
                     0);
             Log.paintLine(4,
                     source,
@@ -86,7 +86,7 @@ public class TronAiming extends Aiming {
                     midAngle + angleAdvance * i - angleAdvance / 2,
                     angleAdvance,
                     distance,
-                    new Color(c.getRed(), c.getGreen(), c.getBlue(), 20 + (int) (100.0 * ((((double) pBins[i]) - min) / (max - min)))),
+                    new Color(c.getRed(), c.getGreen(), c.getBlue(), 20 + (int) (100.0 * ((pBins[i] - min) / (max - min)))),
                     0);
             Log.paintLine(4,
                     source,
