@@ -2,6 +2,7 @@ package pa3k;
 
 import robocode.AdvancedRobot;
 import robocode.HitRobotEvent;
+import robocode.Rules;
 
 /**
  * Orbits the pivot, or the field centre when there is none, with the body at 90 degrees clockwise
@@ -12,7 +13,7 @@ public class CircleMoving extends RobotModule {
     public int direction = 1;
     protected Tracking tracking;
     protected Position pivot;
-    protected double maxSpeed = 8;
+    protected double maxSpeed = Rules.MAX_VELOCITY;
     /** Pixels left to drive before stopping, negative when there is no budget. */
     protected double movingBudget = -1;
 
@@ -29,7 +30,7 @@ public class CircleMoving extends RobotModule {
 
     /** Full speed, but stop after that many pixels. */
     public void setMovingBudget(double movingBudget) {
-        this.maxSpeed = 8;
+        this.maxSpeed = Rules.MAX_VELOCITY;
         this.movingBudget = movingBudget;
     }
 

@@ -3,6 +3,7 @@ package pa3k;
 import java.awt.Color;
 
 import robocode.AdvancedRobot;
+import robocode.Rules;
 import robocode.util.Utils;
 
 /**
@@ -42,11 +43,11 @@ public class WaveSurfing extends CalendarMoving implements TaskExecutor {
             double distance = currentPosition.distance(target.getLastPosition());
             double mediam = target.getLastPosition().getDirectionTo(currentPosition);
 
-            double a1 = currentPosition.projectAngle(eta, 8, robot.getVelocity(), target, 0, false);
-            double a2 = currentPosition.projectAngle(eta, 8, robot.getVelocity(), target, 1, false);
+            double a1 = currentPosition.projectAngle(eta, Rules.MAX_VELOCITY, robot.getVelocity(), target, 0, false);
+            double a2 = currentPosition.projectAngle(eta, Rules.MAX_VELOCITY, robot.getVelocity(), target, 1, false);
             double a3 = currentPosition.projectAngle(eta, 0, robot.getVelocity(), target, 0, false);
-            double a4 = currentPosition.projectAngle(eta, 8, robot.getVelocity(), target, 0, true);
-            double a5 = currentPosition.projectAngle(eta, 8, robot.getVelocity(), target, 1, true);
+            double a4 = currentPosition.projectAngle(eta, Rules.MAX_VELOCITY, robot.getVelocity(), target, 0, true);
+            double a5 = currentPosition.projectAngle(eta, Rules.MAX_VELOCITY, robot.getVelocity(), target, 1, true);
             double a6 = currentPosition.projectAngle(eta, 4, robot.getVelocity(), target, 0, false);
             double a7 = currentPosition.projectAngle(eta, 4, robot.getVelocity(), target, 1, false);
 
@@ -129,11 +130,11 @@ public class WaveSurfing extends CalendarMoving implements TaskExecutor {
 
             switch (idx) {
                 case 0:
-                    setMaxSpeed(8);
+                    setMaxSpeed(Rules.MAX_VELOCITY);
                     Log.log(3, "Full speed ahead");
                     break;
                 case 1:
-                    setMaxSpeed(8);
+                    setMaxSpeed(Rules.MAX_VELOCITY);
                     // Backward choices flip direction, and the forward ones keep it.
                     direction *= -1;
                     Log.log(3, "Full speed backwards");
