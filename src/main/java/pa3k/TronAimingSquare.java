@@ -82,14 +82,14 @@ public class TronAimingSquare extends TronAiming {
         if (rankingBins[grp] > 0 && rankings[grp] > 0) {
             int r[] = new int[bins.length];
             double total = 0;
-            int total2 = 0;
+            int count = 0;
             for (int i = 0; i < bins.length; i++) {
                 // This window reaches half the array, wider than the third used for counting.
                 if (Math.abs(maxIdx - i) > bins.length / 2) continue;
                 double d = ((bins[i] - bins[minIdx]) / (bins[maxIdx] - bins[minIdx]));
                 if (d >= ((double) grp) / rankingBins.length && d <= (grp + 1.0) / rankingBins.length) {
                     Log.log(3, "  bins[" + i + "] = " + bins[i] + "(" + d + ")");
-                    r[total2++] = i;
+                    r[count++] = i;
                     total += d;
                 }
             }
@@ -99,7 +99,7 @@ public class TronAimingSquare extends TronAiming {
             double currentTotal = 0;
             double random = Utils.getRandom().nextDouble() * total;
 
-            for (int i = 0; i < total2; i++) {
+            for (int i = 0; i < count; i++) {
                 double d = ((bins[r[i]] - bins[minIdx]) / (bins[maxIdx] - bins[minIdx]));
                 currentTotal += d;
                 if (random <= currentTotal) {
@@ -109,8 +109,8 @@ public class TronAimingSquare extends TronAiming {
             }
         }
 
-        // The combined bins have negNeg-1 entries before the middle. For example, with 5 negative
-        // bins, idx 4 is the middle angle.
+        // The combined bins have getNegBinsCount()-1 entries before the middle. For example, with 5
+        // negative bins, idx 4 is the middle angle.
         double fa = bullet.middleAngle + bullet.getAngleAdvance() * (idx - bs.getNegBinsCount() + 1);
         bullet.setFiringAngle(fa);
 

@@ -41,7 +41,7 @@ public class WaveSurfing extends CalendarMoving implements TaskExecutor {
             // Turns left until the wave reaches the current position, minus one.
             long eta = wave.getETA(currentPosition) - time - 1;
             double distance = currentPosition.distance(target.getLastPosition());
-            double mediam = target.getLastPosition().getDirectionTo(currentPosition);
+            double median = target.getLastPosition().getDirectionTo(currentPosition);
 
             double a1 = currentPosition.projectAngle(eta, Rules.MAX_VELOCITY, robot.getVelocity(), target, 0, false);
             double a2 = currentPosition.projectAngle(eta, Rules.MAX_VELOCITY, robot.getVelocity(), target, 1, false);
@@ -80,14 +80,14 @@ public class WaveSurfing extends CalendarMoving implements TaskExecutor {
                 dir = -1;
             }
 
-            positions[0].modify(1, distance, Utils.normalAbsoluteAngle(mediam + dir * a1));  // Full speed ahead
-            positions[1].modify(1, distance, Utils.normalAbsoluteAngle(mediam + dir * a2));  // Full speed backward
+            positions[0].modify(1, distance, Utils.normalAbsoluteAngle(median + dir * a1));  // Full speed ahead
+            positions[1].modify(1, distance, Utils.normalAbsoluteAngle(median + dir * a2));  // Full speed backward
             // The stop candidate uses no dir because it does not depend on travel direction.
-            positions[2].modify(1, distance, Utils.normalAbsoluteAngle(mediam + a3));       // Stop
-            positions[3].modify(1, distance, Utils.normalAbsoluteAngle(mediam + dir * a4));  // Stop Forward
-            positions[4].modify(1, distance, Utils.normalAbsoluteAngle(mediam + dir * a5));  // Stop Backward
-            positions[5].modify(1, distance, Utils.normalAbsoluteAngle(mediam + dir * a6));  // Slow Foward
-            positions[6].modify(1, distance, Utils.normalAbsoluteAngle(mediam + dir * a7));  // Slow Backward
+            positions[2].modify(1, distance, Utils.normalAbsoluteAngle(median + a3));       // Stop
+            positions[3].modify(1, distance, Utils.normalAbsoluteAngle(median + dir * a4));  // Stop Forward
+            positions[4].modify(1, distance, Utils.normalAbsoluteAngle(median + dir * a5));  // Stop Backward
+            positions[5].modify(1, distance, Utils.normalAbsoluteAngle(median + dir * a6));  // Slow Foward
+            positions[6].modify(1, distance, Utils.normalAbsoluteAngle(median + dir * a7));  // Slow Backward
 
             double angleAdvance = wave.getAngleAdvance();
             int[] indexes = new int[size];
