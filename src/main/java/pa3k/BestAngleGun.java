@@ -1,6 +1,7 @@
 package pa3k;
 
 import robocode.AdvancedRobot;
+import robocode.Rules;
 
 /**
  * Turns the gun each turn to the angle that the target's aiming rates best, and fires once the gun
@@ -28,7 +29,7 @@ public class BestAngleGun extends Gun {
             aimed.bullet = robot.setFireBullet(aimed.power);
         }
 
-        double power = Math.max(0.1, Math.min(Math.min(3, 600 / position.distance(target.getLastPosition())), robot.getEnergy() / 10));
+        double power = Math.max(Rules.MIN_BULLET_POWER, Math.min(Math.min(Rules.MAX_BULLET_POWER, 600 / position.distance(target.getLastPosition())), robot.getEnergy() / 10));
         aimed = target.aiming.getBestAimingAngle(position, target, tracking, power, robot.getTime());
         robot.setTurnGunRightRadians(AngleUtils.difference(aimed.getFiringAngle(), robot.getGunHeadingRadians()));
     }
