@@ -61,7 +61,7 @@ public abstract class Tracking extends RobotModule {
             opponents.put(event.getName(), opponent);
         }
         double drop = opponent.update(event);
-        if (drop >= 0.1 && drop <= 3) {
+        if (drop >= Rules.MIN_BULLET_POWER && drop <= Rules.MAX_BULLET_POWER) {
             // It fired the turn before, at us as we were then.
             long time = event.getTime() - 1;
             double velocity = selfTracking.getVelocity(time);
